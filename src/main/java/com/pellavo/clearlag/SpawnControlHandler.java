@@ -1,11 +1,11 @@
 package com.pellavo.clearlag;
 
-import net.minecraft.entity.EntityLivingBase;
-import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.EntityJoinWorldEvent;
 import net.minecraftforge.event.entity.living.LivingSpawnEvent;
-import net.minecraftforge.fml.common.eventhandler.Event;
-import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
  * Denies configured mobs at spawn checks and cancels them as they join a server world.
@@ -18,27 +18,27 @@ public final class SpawnControlHandler {
   }
 
   /**
-   * Both handlers decide by the entity's runtime class alone.
+   * Both handlers decide by the entity's type, which is what the config resolves ids to.
    */
-  private boolean denied(EntityLivingBase entity) {
-    return service.denied(entity.getClass());
+  private boolean denied(LivingEntity entity) {
+    return service.denied(entity.m_6095_());
   }
 
   @SubscribeEvent
   public void checkSpawn(LivingSpawnEvent.CheckSpawn event) {
-    // Both handlers act only when field_72995_K is false.
-    if (!event.getWorld().field_72995_K && denied(event.getEntityLiving())) event.setResult(Event.Result.DENY);
+    // Both handlers act only on the server side; a spawn check sees its level as a LevelAccessor.
+    if (!event.getWorld().m_5776_() && denied(event.getEntityLiving())) event.setResult(Event.Result.DENY);
   }
 
   @SubscribeEvent
   public void onJoin(EntityJoinWorldEvent event) {
-    // Players are never cancelled, nor entities with field_70175_ag set; the instanceof test
-    // guards the cast to EntityLivingBase.
-    if (!event.getWorld().field_72995_K
-        && !event.getEntity().field_70175_ag
-        && event.getEntity() instanceof EntityLivingBase
-        && !(event.getEntity() instanceof EntityPlayer)
-        && denied((EntityLivingBase) event.getEntity()))
+    // Players are never cancelled, nor entities loaded from disk; the instanceof test
+    // guards the cast to LivingEntity.
+    if (!event.getWorld().f_46443_
+        && !event.loadedFromDisk()
+        && event.getEntity() instanceof LivingEntity
+        && !(event.getEntity() instanceof Player)
+        && denied((LivingEntity) event.getEntity()))
       event.setCanceled(true);
   }
 }

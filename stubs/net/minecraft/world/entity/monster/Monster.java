@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.18.2 (stubs/, see README): a hostile mob.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Monster extends Mob {
+    public Monster(EntityType<?> type, Level level) { super(type, level); }
+}

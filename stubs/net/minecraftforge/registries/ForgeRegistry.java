@@ -1,0 +1,28 @@
+// Stand-in for Forge 40 (stubs/, see README): ids and values both ways; unknown ones give null.
+package net.minecraftforge.registries;
+
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final Map<ResourceLocation, V> values = new HashMap<>();
+    private final Map<V, ResourceLocation> keys = new IdentityHashMap<>();
+
+    @Override
+    public boolean containsKey(ResourceLocation key) { return values.containsKey(key); }
+
+    @Override
+    public V getValue(ResourceLocation key) { return values.get(key); }
+
+    @Override
+    public ResourceLocation getKey(V value) { return keys.get(value); }
+
+    @Override
+    public void register(ResourceLocation key, V value) {
+        values.put(key, value);
+        keys.put(value, key);
+    }
+}
