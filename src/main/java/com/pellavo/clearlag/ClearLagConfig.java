@@ -202,25 +202,25 @@ public final class ClearLagConfig {
          * spawnControlToolEnabled is fixed for the lifetime of the process.
          * An unsupported general.json aborts construction.
          */
-        long syntheticModified = this.files[3].lastModified();
-        long syntheticLength = this.files[3].length();
+        long generalModified = this.files[3].lastModified();
+        long generalLength = this.files[3].length();
         // Metadata is captured before the read, so the write below rejects an edit made in
         // between.
-        JsonObject synthetic = readObject(this.files[3]);
+        JsonObject general = readObject(this.files[3]);
         // Filling in defaults before validation lets a missing schemaVersion pass as 1.
-        boolean syntheticChanged = mergeMissing(synthetic, defaults[3]);
+        boolean generalChanged = mergeMissing(general, defaults[3]);
         try {
-            validateVersion(synthetic);
-            this.toolEnabledAtStartup = bool(synthetic, "spawnControlToolEnabled", false);
+            validateVersion(general);
+            this.toolEnabledAtStartup = bool(general, "spawnControlToolEnabled", false);
         } catch (RuntimeException ex) {
             throw new IOException("general.json: " + ex.getMessage(), ex);
         }
         // The file is written only after validation, so an unsupported general.json is left as it
         // was.
-        if (syntheticChanged) {
+        if (generalChanged) {
             backupBeforeMigration(this.files[3]);
-            writeAtomically(this.files[3], synthetic, syntheticModified,
-                    syntheticLength);
+            writeAtomically(this.files[3], general, generalModified,
+                    generalLength);
         }
 
         /*
@@ -231,7 +231,7 @@ public final class ClearLagConfig {
         JsonObject[] startupDefaults = defaults.clone();
         // The clone is shallow, and compile only reads it. documents stays empty, so the first
         // reload reads all four files.
-        startupDefaults[3] = synthetic;
+        startupDefaults[3] = general;
         this.active = compile(startupDefaults);
     }
 
