@@ -404,10 +404,9 @@ public final class ClearLagConfig {
         } catch (RuntimeException ex) {
             throw new IOException("Invalid updated spawning.json: " + ex.getMessage(), ex);
         }
-        File file = this.files[2];
         // This uses the metadata recorded by the reload above. An edit made since then raises
         // IOException and leaves memory unchanged.
-        long[] written = writeAtomically(file, nextSpawning,
+        long[] written = writeAtomically(this.files[2], nextSpawning,
                 this.modified[2], this.lengths[2]);
         this.documents[2] = nextSpawning;
         this.modified[2] = written[0];
@@ -781,8 +780,7 @@ public final class ClearLagConfig {
         entityDoc.add("preserve", preserve);
         JsonObject notifications = new JsonObject();
         notifications.addProperty("enabled", true);
-        JsonArray defaultWarnings = defaultWarningSeconds(300);
-        notifications.add("warningSeconds", defaultWarnings);
+        notifications.add("warningSeconds", defaultWarningSeconds(300));
         notifications.addProperty("warningMessage",
                 "&e[ClearLag] Mobs will be cleared in {seconds} seconds.");
         notifications.addProperty("clearedMessage",
