@@ -21,6 +21,7 @@ import net.minecraftforge.fml.IExtensionPoint;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.NetworkConstants;
 
 /**
  * Forge entry point. It builds the config, scheduler and spawn control anew for each server run.
@@ -41,7 +42,7 @@ public final class ClearLag {
     public ClearLag() {
         // The predicate accepts any remote version, so a peer without this mod is not rejected.
         ModLoadingContext.get().registerExtensionPoint(IExtensionPoint.DisplayTest.class, () -> new IExtensionPoint.DisplayTest(
-                () -> "OHNOES\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31\uD83D\uDE31",
+                () -> NetworkConstants.IGNORESERVERONLY,
                 (remote, server) -> true
         ));
         MinecraftForge.EVENT_BUS.register(this);
